@@ -1,0 +1,9 @@
+package com.melsabex.aline;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+    public static final String APPLICATION_ID = "com.melsabex.aline";
+    public static final String BUILD_TYPE = "release";
+    public static final int VERSION_CODE = 61;
+    public static final String VERSION_NAME = "3.5.16";
+}

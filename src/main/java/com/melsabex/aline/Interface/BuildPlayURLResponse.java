@@ -1,0 +1,10 @@
+package com.melsabex.aline.Interface;
+
+/**
+ * Receives the result of BuildePlayURLAsyncTask: either the channel number with its URL, or
+ * statusFail(true) when no URL was built.
+ */
+public interface BuildPlayURLResponse {
+    void statusFinish(int utils,String url);
+    void statusFail(boolean code);
+}

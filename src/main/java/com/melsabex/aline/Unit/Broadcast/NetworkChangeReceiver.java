@@ -1,0 +1,37 @@
+package com.melsabex.aline.Unit.Broadcast;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.melsabex.aline.Interface.NetStatusResponse;
+import com.melsabex.aline.Unit.Other.NetworkUtil;
+
+public class NetworkChangeReceiver extends BroadcastReceiver {
+    public NetStatusResponse netStatusResponse;
+
+    /**
+     * The context must implement NetStatusResponse, or the cast throws ClassCastException.
+     */
+    public void setNetworkStatusCallBack(Context context) {
+        this.netStatusResponse = (NetStatusResponse) context;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        int status = NetworkUtil.getConnectivityStatusString(context);
+
+        if ("android.net.conn.CONNECTIVITY_CHANGE".equals(intent.getAction())) {
+            try {
+                // A status of 0 reports disconnected, and any other value reports connected.
+                if (status == 0) {
+                    netStatusResponse.getNetworkStatus(false);
+                } else {
+                    netStatusResponse.getNetworkStatus(true);
+                }
+            } catch (NullPointerException npe) {
+                npe.printStackTrace();
+            }
+        }
+    }
+}
