@@ -12,7 +12,7 @@ packages=()
 unpack() { # unpack AAR CLASSES_DIR
     local d=$t/aar/x/$(basename "$1" .aar)
     unzip -qo "$1" -d "$d"
-    [ ! -f "$d/classes.jar" ] || unzip -qo "$d/classes.jar" -d "$2" -x 'META-INF/*'
+    [ ! -f "$d/classes.jar" ] || unzip -qo "$d/classes.jar" -d "$2"
 }
 for aar in "$t"/aar/main/*.aar; do
     unpack "$aar" "$t/classes"
