@@ -4,11 +4,12 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.melsabex.aline.Activity.PlayerActivity;
 import com.melsabex.aline.Unit.Constants;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -31,7 +32,7 @@ public final class Backend {
     }
 
     /** Starts the server once, and clears the replies, the requests and the app's shared state. */
-    public static synchronized void reset() throws IOException {
+    public static synchronized void reset() throws Exception {
         if (server == null) {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             server.createContext("/", exchange -> {
@@ -60,6 +61,10 @@ public final class Backend {
         Constants.VERSIONNAME = "";
         Constants.Ad_ArrayList.clear();
         Constants.isShowUpdateDialog = false;
+        // A new process on a device: the player's static flag starts false again.
+        Field playing = PlayerActivity.class.getDeclaredField("isplaying");
+        playing.setAccessible(true);
+        playing.setBoolean(null, false);
     }
 
     public static void reply(String path, int status, String body) {

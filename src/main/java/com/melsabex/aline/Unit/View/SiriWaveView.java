@@ -38,10 +38,10 @@ public class SiriWaveView extends View {
 
     /**
      * The wave's height as a share of the view's half height, in percent; 100 and above fills it.
+     * The next frame draws it.
      */
     public void setVolume(int volume) {
         this.volume = volume;
-        invalidate();
     }
 
     public void startAnim() {
