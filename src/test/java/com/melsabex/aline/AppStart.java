@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.melsabex.aline.Activity.ChannelActivity;
+import com.melsabex.aline.Unit.Constants;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,7 +45,9 @@ public class AppStart {
             if (next != null) {
                 activity = launch(next);
             }
-            if (activity instanceof ChannelActivity && ((BGABanner) activity.findViewById(R.id.banner_view)).getChildCount() > 0) {
+            // The home screen is up once its banner holds an item per ad held.
+            if (activity instanceof ChannelActivity
+                    && ((BGABanner) activity.findViewById(R.id.banner_view)).getChildCount() == Constants.Ad_ArrayList.size()) {
                 print(activity);
                 return;
             }
