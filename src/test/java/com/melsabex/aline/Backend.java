@@ -4,6 +4,8 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.melsabex.aline.Activity.PlayerActivity;
 import com.melsabex.aline.Unit.Constants;
 import com.sun.net.httpserver.HttpServer;
@@ -65,6 +67,10 @@ public final class Backend {
         Field playing = PlayerActivity.class.getDeclaredField("isplaying");
         playing.setAccessible(true);
         playing.setBoolean(null, false);
+        // Nor does it hold the local broadcast receivers of the screens of earlier tests.
+        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
     }
 
     public static void reply(String path, int status, String body) {

@@ -122,7 +122,8 @@ public class PlayerActivityTest {
 
     @Test
     public void pausedAndStoppedStatuses() {
-        PlayerActivity player = open(7, URL).get();
+        // Resumed twice: each status is still handled once.
+        PlayerActivity player = open(7, URL).pause().resume().get();
         shadowOf(app).clearStartedServices();
 
         status(1);
@@ -136,6 +137,7 @@ public class PlayerActivityTest {
         status(0);
         assertEquals(R.drawable.btn_play, playIcon(player));
         assertNotNull(shadowOf(app).getNextStoppedService());
+        assertNull(shadowOf(app).getNextStoppedService());
 
         // 2: stopped, yet still flagged playing, so the button stops again instead of starting.
         status(2);

@@ -216,7 +216,9 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onResume() {
         super.onResume();
-        // Unregistered in onDestroy.
+        // Dropped first, so a screen resumed again still holds one registration; unregistered in
+        // onDestroy.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(audioMsgReceiver);
         LocalBroadcastManager.getInstance(this).registerReceiver(audioMsgReceiver, new IntentFilter("audio_action"));
     }
 
