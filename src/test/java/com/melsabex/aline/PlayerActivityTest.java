@@ -240,6 +240,7 @@ public class PlayerActivityTest {
         status(1);
         shadowOf(app).clearStartedServices();
 
+        new UrlChangeReceiver().onReceive(app, new Intent());
         new UrlChangeReceiver().onReceive(app, new Intent().putExtra("url_key", "another.key"));
         shadowOf(getMainLooper()).idle();
         assertEquals(URL, PlayerActivity.url);

@@ -14,7 +14,7 @@ public class UrlChangeReceiver extends BroadcastReceiver {
         Bundle extras = intent.getExtras();
         // Only a matching url_key extra calls PlayerActivity.UpdateUrlPlayer(). Any other
         // broadcast does nothing.
-        if (extras.get(Constants.KEY_CHANGE_URL).equals(Constants.VALUE_CHANGE_URL)) {
+        if (extras != null && Constants.VALUE_CHANGE_URL.equals(extras.get(Constants.KEY_CHANGE_URL))) {
             PlayerActivity.UpdateUrlPlayer();
         }
     }
