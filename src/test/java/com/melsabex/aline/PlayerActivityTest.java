@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -232,6 +233,9 @@ public class PlayerActivityTest {
             assertTrue(log.getString("start_time").matches(TIME));
             assertTrue(log.getString("end_time").matches(TIME));
         }
+        // Nothing of the closed screens is left to run later.
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(shadowOf(getMainLooper()).getLastScheduledTaskTime().toMillis() <= SystemClock.uptimeMillis());
     }
 
     @Test

@@ -265,6 +265,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
         }
 
 
+        handlerEffect.removeCallbacks(runnableEffect);
         stopPlay();
 
         System.gc();
@@ -312,7 +313,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
         imgv_play.setOnClickListener(this);
 
         // Fake wave level: nextInt(100) + 70 gives 70 to 169. It is rescheduled every 2750 ms,
-        // with the first run after 500 ms.
+        // with the first run after 500 ms, until onDestroy removes it.
         runnableEffect = new Runnable() {
             @Override
             public void run() {
