@@ -151,6 +151,18 @@ public class AudioServiceTest {
         shadowOf(getMainLooper()).idle();
         assertEquals(-2, lastStatus());
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
+
+        // -19 releases the player and keeps the service: a later start asks for a rebuild.
+        statuses.clear();
+        service = startService();
+        shadowOf(player).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, -19);
+        // The listener released it (the shadow marks it ERROR after), and a released player
+        // throws on use, as on a device.
+        shadowOf(player).setState(ShadowMediaPlayer.State.END);
+        shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        service.withIntent(new Intent(app, AudioService.class).setAction("player_start")).startCommand(0, 2);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(-1, lastStatus());
     }
 
     @Test

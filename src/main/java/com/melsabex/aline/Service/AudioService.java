@@ -184,8 +184,14 @@ public class AudioService extends Service implements AudioManager.OnAudioFocusCh
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if(intent.getAction().equals("player_start")) {
-            if(!player.isPlaying()) {
-                player.start();
+            try {
+                if(!player.isPlaying()) {
+                    player.start();
+                }
+            } catch (IllegalStateException e) {
+                // The player was released by onError; the UI rebuilds the URL and starts anew.
+                e.printStackTrace();
+                sendMessage(-1);
             }
         } else if (intent.getAction().equals("player_stop")) {
             // 移除前台服务通知
