@@ -424,8 +424,8 @@ public class AudioService extends Service implements AudioManager.OnAudioFocusCh
             
             PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, contentFlags);
 
+            mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 NotificationChannel notificationChannel = ApiCompat.createChannel(this.CHANNEL_ID,
                         "Audio Service Channel", NotificationManager.IMPORTANCE_LOW);
                 notificationChannel.enableLights(true);
