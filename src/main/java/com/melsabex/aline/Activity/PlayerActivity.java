@@ -156,6 +156,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
         if ("".equalsIgnoreCase(url) || Constants.IP.equalsIgnoreCase("")) {
             startToActivity(null, R.anim.animation_slide_no, R.anim.animation_slide_right_out);
             finish();
+            return;
         } else {
             if (!checkNetWorkStatus(this)) {
                 if (networkDialog != null && networkDialog.isShowing()) {

@@ -26,6 +26,8 @@ public class SplashActivity extends BaseActivity implements CallApi.CallApCallba
 
     private AppCompatTextView tv_version;
 
+    private final Handler handler = new Handler();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -69,6 +71,8 @@ public class SplashActivity extends BaseActivity implements CallApi.CallApCallba
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A screen that is gone opens no home screen.
+        handler.removeCallbacksAndMessages(null);
 
         System.gc();
     }
@@ -99,7 +103,7 @@ public class SplashActivity extends BaseActivity implements CallApi.CallApCallba
             public void onAnimationEnd() {
                 // Moves on 2 s after the animation ends, and only if still connected. Otherwise
                 // the splash stays with no retry.
-                new Handler().postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (checkNetWorkStatus(SplashActivity.this)) {
