@@ -36,11 +36,11 @@ public class AudioService extends Service implements AudioManager.OnAudioFocusCh
     private Boolean MUSICPAUSE = false;
 
     /**
-     * Fixed once per process when the class loads, from the clock's last four digits, so it is
-     * always 0 to 9999; for example, a clock of 1712345678901 gives 8901. Every notify below
-     * reuses it, so each post replaces the one before.
+     * Fixed once per process when the class loads, from the clock's last four digits plus one, so
+     * it is always 1 to 10000 (0 is no valid id); for example, a clock of 1712345678901 gives 8902.
+     * Every notify below reuses it, so each post replaces the one before.
      */
-    private static final int NOTIFICATION_ID = (int) (System.currentTimeMillis() % 10000);
+    private static final int NOTIFICATION_ID = (int) (System.currentTimeMillis() % 10000) + 1;
 
     private NotificationBroadcastReceiver mBroadcastReceiver;
 
@@ -206,6 +206,7 @@ public class AudioService extends Service implements AudioManager.OnAudioFocusCh
 
     @Override
     public void onDestroy() {
+        ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(this);
         // Each step can throw on a player that is already released; the catch lets super.onDestroy
         // still run.
         try {
