@@ -488,14 +488,14 @@ public class ChannelActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void initWidget(){
-        imgv_live = (AppCompatImageView)this.findViewById(R.id.imgv_live);
-        imgv_sunshine = (AppCompatImageView)this.findViewById(R.id.imgv_sunshine);
-        imgv_guide = (AppCompatImageView)this.findViewById(R.id.imgv_guide);
-        imgv_spring = (AppCompatImageView)this.findViewById(R.id.imgv_spring);
-        imgv_zengang = (AppCompatImageView)this.findViewById(R.id.imgv_zengang);
-        imgv_aline = (AppCompatImageView)this.findViewById(R.id.imgv_aline);
-        banner_view = (BGABanner) this.findViewById(R.id.banner_view);
-        constranintlayout = (ConstraintLayout)this.findViewById(R.id.constranintlayout);
+        imgv_live = this.findViewById(R.id.imgv_live);
+        imgv_sunshine = this.findViewById(R.id.imgv_sunshine);
+        imgv_guide = this.findViewById(R.id.imgv_guide);
+        imgv_spring = this.findViewById(R.id.imgv_spring);
+        imgv_zengang = this.findViewById(R.id.imgv_zengang);
+        imgv_aline = this.findViewById(R.id.imgv_aline);
+        banner_view = this.findViewById(R.id.banner_view);
+        constranintlayout = this.findViewById(R.id.constranintlayout);
         // The top padding equals the status bar height, which keeps the content from sitting under
         // the status bar.
         constranintlayout.setPadding(0,ApplicationInfo.getStatusBarHeight(this), 0, 0);

@@ -49,9 +49,9 @@ public class GeneralMessageIOSActionDialog extends Dialog implements View.OnClic
 
         setContentView(R.layout.layout_general_ios_message_dialog);
 
-        tv_title = (AppCompatTextView) findViewById(R.id.tv_title);
-        tv_content = (AppCompatTextView) findViewById(R.id.tv_content);
-        tv_confirm = (AppCompatTextView) findViewById(R.id.tv_confirm);
+        tv_title = findViewById(R.id.tv_title);
+        tv_content = findViewById(R.id.tv_content);
+        tv_confirm = findViewById(R.id.tv_confirm);
 
         tv_confirm.setOnClickListener(this);
 

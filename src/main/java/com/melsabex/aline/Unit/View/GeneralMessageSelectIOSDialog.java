@@ -50,10 +50,10 @@ public class GeneralMessageSelectIOSDialog extends Dialog implements View.OnClic
 
         setContentView(R.layout.layout_general_ios_select_message_dialog);
 
-        tv_title = (AppCompatTextView) findViewById(R.id.tv_title);
-        tv_content = (AppCompatTextView) findViewById(R.id.tv_content);
-        tv_confirm = (AppCompatTextView) findViewById(R.id.tv_confirm);
-        tv_cancel = (AppCompatTextView) findViewById(R.id.tv_cancel);
+        tv_title = findViewById(R.id.tv_title);
+        tv_content = findViewById(R.id.tv_content);
+        tv_confirm = findViewById(R.id.tv_confirm);
+        tv_cancel = findViewById(R.id.tv_cancel);
 
         tv_cancel.setOnClickListener(this);
         tv_confirm.setOnClickListener(this);
