@@ -298,6 +298,6 @@ public class BuildePlayURLAsyncTask extends AsyncTask<String, Integer, String> {
     private String md5base64(String value) throws NoSuchAlgorithmException {
         MessageDigest md = MessageDigest.getInstance("MD5");
         md.update(value.getBytes());
-        return Base64.encodeToString(md.digest(), 19); // URL_SAFE | NO_WRAP | NO_PADDING
+        return Base64.encodeToString(md.digest(), Base64.NO_CLOSE | Base64.NO_WRAP | Base64.NO_PADDING);
     }
 }

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import androidx.annotation.RequiresApi;
 
@@ -14,17 +15,17 @@ public final class ApiCompat {
 
     private ApiCompat() {}
 
-    @RequiresApi(26)
+    @RequiresApi(Build.VERSION_CODES.O)
     public static NotificationChannel createChannel(String id, CharSequence name, int importance) {
         return new NotificationChannel(id, name, importance);
     }
 
-    @RequiresApi(26)
+    @RequiresApi(Build.VERSION_CODES.O)
     public static ComponentName startForegroundService(PlayerActivity context, Intent i) {
         return context.startForegroundService(i);
     }
 
-    @RequiresApi(33)
+    @RequiresApi(Build.VERSION_CODES.TIRAMISU)
     public static Intent registerReceiver(AudioService context, BroadcastReceiver broadcastReceiver, IntentFilter intentFilter, int flag) {
         return context.registerReceiver(broadcastReceiver, intentFilter, flag);
     }

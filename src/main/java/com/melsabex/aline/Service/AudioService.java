@@ -86,7 +86,7 @@ public class AudioService extends Service implements AudioManager.OnAudioFocusCh
             
             // From API 33 the receiver is registered with an explicit exported flag so the
             // broadcast from the notification's PendingIntent reaches it.
-            if(Build.VERSION.SDK_INT >= 33){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
                 ApiCompat.registerReceiver(this, mBroadcastReceiver, intentFilter, Context.RECEIVER_EXPORTED);
             } else {
                 registerReceiver(mBroadcastReceiver, intentFilter);

@@ -23,8 +23,8 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 
         if ("android.net.conn.CONNECTIVITY_CHANGE".equals(intent.getAction())) {
             try {
-                // A status of 0 reports disconnected, and any other value reports connected.
-                if (status == 0) {
+                // TYPE_NOT_CONNECTED reports disconnected, and any other value reports connected.
+                if (status == NetworkUtil.TYPE_NOT_CONNECTED) {
                     netStatusResponse.getNetworkStatus(false);
                 } else {
                     netStatusResponse.getNetworkStatus(true);
