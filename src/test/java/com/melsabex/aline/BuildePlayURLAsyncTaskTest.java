@@ -40,8 +40,8 @@ public class BuildePlayURLAsyncTaskTest {
         }
 
         @Override
-        public void statusFail(boolean code) {
-            failed = code;
+        public void statusFail(boolean failed) {
+            this.failed = failed;
         }
     }
 

@@ -90,9 +90,9 @@ public class BaseActivity extends AppCompatActivity {
 
     public boolean checkNetWorkStatus(Context context) {
         boolean netstatus = false;
-        ConnectivityManager cwjManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         // 检查网络连接
-        NetworkInfo info = cwjManager.getActiveNetworkInfo();
+        NetworkInfo info = connectivityManager.getActiveNetworkInfo();
         if (info != null) {
             // Returns true while a connection is still being set up, not only once it is
             // connected. With no active network it stays false.
@@ -172,11 +172,11 @@ public class BaseActivity extends AppCompatActivity {
      * @param context
      * @param title
      * @param message
-     * @param poss
+     * @param confirm
      * @param cancel
      */
 
-    public GeneralMessageSelectIOSDialog showGeneralMessageSelectDialog(Context context, String title, String message, String poss, String cancel) {
+    public GeneralMessageSelectIOSDialog showGeneralMessageSelectDialog(Context context, String title, String message, String confirm, String cancel) {
         if (generalMessageSelectIOSDialog != null && generalMessageSelectIOSDialog.isShowing()) {
             generalMessageSelectIOSDialog.dismiss();
         }
@@ -186,7 +186,7 @@ public class BaseActivity extends AppCompatActivity {
         }
 
         generalMessageSelectIOSDialog = new GeneralMessageSelectIOSDialog(context);
-        generalMessageSelectIOSDialog.GeneralMessageSelectIOSDialog(title, message, poss, cancel);
+        generalMessageSelectIOSDialog.GeneralMessageSelectIOSDialog(title, message, confirm, cancel);
         generalMessageSelectIOSDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         generalMessageSelectIOSDialog.show();
 

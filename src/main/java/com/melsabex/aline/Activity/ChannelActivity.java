@@ -691,7 +691,7 @@ public class ChannelActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void statusFail(boolean isDefault) {
+    public void statusFail(boolean failed) {
         if(Constants.IP.equalsIgnoreCase("") && checkNetWorkStatus(this)){
             getIPAsyncTask = new GetIPAsyncTask();
             getIPAsyncTask.execute(this);

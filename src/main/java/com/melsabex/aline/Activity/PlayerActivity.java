@@ -321,8 +321,8 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                 int Min = 70;
                 int Max = 170;
                 Random r = new Random();
-                final int speed = r.nextInt(Max - Min) + Min;
-                siriWaveView.setVolume(speed);
+                final int volume = r.nextInt(Max - Min) + Min;
+                siriWaveView.setVolume(volume);
                 handlerEffect.postDelayed(this, 2750);
             }
         };
@@ -472,8 +472,8 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 
     /////  網路狀態  /////
     @Override
-    public void getNetworkStatus(boolean isconnet) {
-        if (!isconnet) {
+    public void getNetworkStatus(boolean connect) {
+        if (!connect) {
             if (isplaying) {
                 stopPlay();
             }
@@ -494,9 +494,9 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void statusFinish(int whichStatus, String playUrl) {
+    public void statusFinish(int channelNo, String playUrl) {
         // A freshly built URL replaces the current channel and url, then playback restarts.
-        channel = whichStatus;
+        channel = channelNo;
         url = playUrl;
 
         try {
@@ -507,10 +507,10 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void statusFail(boolean bool) {
-        // Nothing happens when bool is false. Without an IP the screen is left; otherwise the URL
+    public void statusFail(boolean failed) {
+        // Nothing happens when failed is false. Without an IP the screen is left; otherwise the URL
         // is rebuilt and retried.
-        if (bool) {
+        if (failed) {
             if (Constants.IP == null || (Constants.IP != null && Constants.IP.isEmpty())) {
                 startToActivity(null, R.anim.animation_slide_no, R.anim.animation_slide_right_out);
                 finish();

@@ -5,6 +5,6 @@ package com.melsabex.aline.Interface;
  * statusFail(true) when no URL was built.
  */
 public interface BuildPlayURLResponse {
-    void statusFinish(int utils,String url);
-    void statusFail(boolean code);
+    void statusFinish(int channel,String url);
+    void statusFail(boolean failed);
 }

@@ -119,10 +119,10 @@ public class AudioService extends Service implements AudioManager.OnAudioFocusCh
             
             player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override
-                public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+                public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                     // Branches on the extra code, not the 'what' code; extras not listed leave the
                     // player and service as they are.
-                    switch (i1) {
+                    switch (extra) {
                         case MediaPlayer.MEDIA_ERROR_UNSUPPORTED:
                         case MediaPlayer.MEDIA_ERROR_MALFORMED:
                         case MediaPlayer.MEDIA_ERROR_TIMED_OUT:
@@ -367,7 +367,7 @@ public class AudioService extends Service implements AudioManager.OnAudioFocusCh
 
     public Notification getNotification() {
         try {
-            Intent NotificationIntent = new Intent(SERVICESTOP);
+            Intent notificationIntent = new Intent(SERVICESTOP);
             
             // 使用兼容的PendingIntent标志
             int flags;
@@ -379,7 +379,7 @@ public class AudioService extends Service implements AudioManager.OnAudioFocusCh
                 flags = PendingIntent.FLAG_UPDATE_CURRENT;
             }
             
-            final PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, NotificationIntent, flags);
+            final PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, notificationIntent, flags);
             
             notificationLayout = new RemoteViews(getPackageName(), R.layout.layout_notification);
 

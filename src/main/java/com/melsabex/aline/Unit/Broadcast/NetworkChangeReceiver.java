@@ -19,7 +19,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        int status = NetworkUtil.getConnectivityStatusString(context);
+        int status = NetworkUtil.getConnectivityStatus(context);
 
         if ("android.net.conn.CONNECTIVITY_CHANGE".equals(intent.getAction())) {
             try {

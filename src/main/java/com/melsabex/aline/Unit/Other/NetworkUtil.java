@@ -11,7 +11,7 @@ public class NetworkUtil {
     /**
      * TYPE_NOT_CONNECTED (0) without a connected network, else TYPE_CONNECTED.
      */
-    public static int getConnectivityStatusString(Context context) {
+    public static int getConnectivityStatus(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager.getActiveNetworkInfo();
         return info != null && info.isConnected() ? TYPE_CONNECTED : TYPE_NOT_CONNECTED;
