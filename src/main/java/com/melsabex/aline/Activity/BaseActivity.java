@@ -199,9 +199,7 @@ public class BaseActivity extends AppCompatActivity {
         // A new formatter is made on each call because SimpleDateFormat is not thread-safe. Output
         // uses the default time zone and is always 19 characters.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String date = simpleDateFormat.format(new Date());
-
-        return date;
+        return simpleDateFormat.format(new Date());
     }
 
     /**

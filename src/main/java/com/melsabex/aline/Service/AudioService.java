@@ -58,10 +58,9 @@ public class AudioService extends Service implements AudioManager.OnAudioFocusCh
     public void onCreate() {
         super.onCreate();
 
-        Notification notification = getNotification();
         // Runs before the try so the service is already in the foreground even if the setup below
         // throws and stops it.
-        startForeground(NOTIFICATION_ID, notification);
+        startForeground(NOTIFICATION_ID, getNotification());
         
         try {
             // 优先复用已创建的通知
