@@ -2,11 +2,12 @@ package com.melsabex.aline.Unit.View;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.util.AttributeSet;
 import android.view.View;
+
+import com.melsabex.aline.R;
 
 /**
  * A sine wave across the view whose height follows setVolume; while animated its phase moves on
@@ -33,7 +34,7 @@ public class SiriWaveView extends View {
         super(context, attrs);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(4);
-        paint.setColor(Color.rgb(0xDC, 0x14, 0x3C));
+        paint.setColor(context.getColor(R.color.colorCrimson));
     }
 
     /**
