@@ -34,7 +34,7 @@ public class SiriWaveView extends View {
         super(context, attrs);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(4);
-        paint.setColor(context.getColor(R.color.colorCrimson));
+        paint.setColor(context.getResources().getColor(R.color.colorCrimson));
     }
 
     /**
